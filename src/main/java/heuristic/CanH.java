@@ -114,7 +114,7 @@ public class CanH {
 		for (i = 0; i < descendingCombinationList.size(); i++) {
 			PlanKarton ilkPlanKarton = descendingCombinationList.get(i);
 
-			if (combinationList.get(hashBoy(ilkPlanKarton)).contains(ilkPlanKarton))
+			if (combinationList.get(hashBoy(ilkPlanKarton)).stream().anyMatch(pk -> pk == ilkPlanKarton))
 				planCombination(ilkPlanKarton, Constraints.MAX_TOTAL_LOSS);
 		}
 
@@ -127,7 +127,7 @@ public class CanH {
 		for (i = 0; i < descendingCombinationList.size(); i++) {
 			PlanKarton kartonComp = descendingCombinationList.get(i);
 
-			if (combinationList.get(hashBoy(kartonComp)).contains(kartonComp))
+			if (combinationList.get(hashBoy(kartonComp)).stream().anyMatch(pk -> pk == kartonComp))
 				planCombinationToExisting(kartonComp, false, Constraints.MAX_TOTAL_LOSS);
 		}
 
@@ -149,12 +149,12 @@ public class CanH {
 				for (i = 0; i < descendingCombinationList.size(); i++) {
 					PlanKarton kartonRemaining = descendingCombinationList.get(i);
 
-					if (combinationList.get(hashBoy(kartonRemaining)).contains(kartonRemaining))
+					if (combinationList.get(hashBoy(kartonRemaining)).stream().anyMatch(pk -> pk == kartonRemaining))
 						planCombination(kartonRemaining, allowedMaxLoss);
 						
 					// planCombination may have placed this combination already, so the check is
 					// repeated before trying existing tabakas.
-					if (combinationList.get(hashBoy(kartonRemaining)).contains(kartonRemaining))
+					if (combinationList.get(hashBoy(kartonRemaining)).stream().anyMatch(pk -> pk == kartonRemaining))
 						planCombinationToExisting(kartonRemaining, true, allowedMaxLoss);
 				}
 
@@ -1262,7 +1262,7 @@ public class CanH {
 				for (int i = 0; i < planKartonList.size(); i++) {
 					PlanKarton pk = planKartonList.get(i);
 					if (pk.equals(planKarton)) {
-						combinationList.remove(key, pk);
+						planKartonList.remove(i);
 						i--;
 					}
 				}					
