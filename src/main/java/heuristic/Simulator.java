@@ -63,7 +63,7 @@ public class Simulator {
 						bestConstraints.set(1, maxContributionLoss);
 						bestConstraints.set(2, maxTercihLoss);
 					}
-					else if(heur.combinationList.size() > 0)
+					else
 					{
 						insertToIncomplete(incompleteResults, heur);
 					}
@@ -191,8 +191,8 @@ public class Simulator {
 		}
 		else
 		{
-			// The fallback assumes at least one incomplete result exists whenever no complete one
-			// was found.
+			// Every result that did not become minResult went to insertToIncomplete, including
+			// complete ones at MAX_ALLOWED_SWEEP_LOSS or more.
 			minResult = incomplete.get(0);
 			System.out.println(inputPath.getFileName() + " incompletely planned, remaining count "+minResult.combinationList.size());
 			we.writeResults(minResult.thePlanEquivalents,minResult.combinationList,minResult.grandLoss);

@@ -68,6 +68,19 @@ public class OptimizerTest extends PlanTestBase {
 	}
 
 	@Test
+	public void completePlansAtFortyPercentLossAreStillWritten() throws Exception {
+		// Raised to the minimum sheet, these small cartons waste 40% or more in every plan of the sweep.
+		File input = writePlanXls(folder.newFile("plan.xls"), "K1,35,25,5000,1", "K2,28,20,3000,0");
+
+		String[] files = new Optimizer().optimize(new String[] { input.getAbsolutePath() });
+
+		assertArrayEquals(Optimizer.buildFileNames(input.getAbsolutePath(), true), files);
+		for (String file : files)
+			assertTrue(file, new File(file).isFile());
+		assertTrue(new String(Files.readAllBytes(Paths.get(files[2]))).contains("Olculer:"));
+	}
+
+	@Test
 	public void missingInputIsReported() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream console = System.out;
