@@ -885,6 +885,8 @@ public class CanH {
 		// tabakaya eklemede sınırlar içindeyse , candidate add yapılır
 
 		if (loss < allowedMaxLoss) {
+			planKarton.loss = loss;
+			planKarton.lossContribution = lossContribution;
 			insertCandidate(planKarton, true);
 		}
 

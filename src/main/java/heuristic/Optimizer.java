@@ -117,12 +117,11 @@ public class Optimizer {
 	/**
 	 * Optimizes plans based on data read from the .xls input file.
 	 * @param args String array whose first element is the path to the .xls plan file.
-	 * @return array containing three Strings: the .xls plan output file, the .xls tedarik file and the detailed .txt file.
+	 * @return array containing three Strings: the .xls plan output file, the .xls tedarik file and the detailed .txt file,
+	 * or null when the input could not be read or the reports could not be written.
 	 */
 	public String[] optimize(String[] args)
 	{
-			// A read failure is only printed. The file names are still returned even if nothing
-			// was written.
 			ReadExcel test = new ReadExcel();
 			test.setInputFile(args[0]);
 			Simulator sim = new Simulator();
@@ -130,6 +129,7 @@ public class Optimizer {
 				sim.runSimulation(test.read(), args[0], true);
 			} catch (IOException ioE) {
 				System.out.println("Check plan.xls is in folder!");
+				return null;
 			}
 			String[] fileNames = new String[3];
 			// Uses the same naming rule as Simulator.writeOutput with the incremental flag set, so
@@ -156,11 +156,10 @@ public class Optimizer {
 		String outputFileDetay;
 		if(useIncrementalFilePath)
 		{
-			// split takes a regex, so the name is cut before the first occurrence of any character
-			// followed by "xls".
-			String outputFilePlanName = inputFileName.split(".xls")[0] + "_plan.xls";
-			String outputFileTedarikName = inputFileName.split(".xls")[0] + "_tedarik.xls";
-			String outputFileDetayName = inputFileName.split(".xls")[0] + "_detay.txt";
+			// split takes a regex, so the dot is escaped to cut the name before the first ".xls".
+			String outputFilePlanName = inputFileName.split("\\.xls")[0] + "_plan.xls";
+			String outputFileTedarikName = inputFileName.split("\\.xls")[0] + "_tedarik.xls";
+			String outputFileDetayName = inputFileName.split("\\.xls")[0] + "_detay.txt";
 			
 			outputFilePlan = reportDir.getPath() + File.separator + outputFilePlanName;
 			outputFileTedarik = reportDir.getPath() + File.separator + outputFileTedarikName;

@@ -168,9 +168,9 @@ public class Simulator {
 		String outputFileDetay;
 		if(useIncrementalFilePath)
 		{
-			String outputFilePlanName = inputFileName.split(".xls")[0] + "_plan.xls";
-			String outputFileTedarikName = inputFileName.split(".xls")[0] + "_tedarik.xls";
-			String outputFileDetayName = inputFileName.split(".xls")[0] + "_detay.txt";
+			String outputFilePlanName = inputFileName.split("\\.xls")[0] + "_plan.xls";
+			String outputFileTedarikName = inputFileName.split("\\.xls")[0] + "_tedarik.xls";
+			String outputFileDetayName = inputFileName.split("\\.xls")[0] + "_detay.txt";
 			
 			outputFilePlan = reportDir.getPath() + File.separator + outputFilePlanName;
 			outputFileTedarik = reportDir.getPath() + File.separator + outputFileTedarikName;
@@ -216,12 +216,13 @@ public class Simulator {
 		for(int i = 0; i < maxAllowedIncomplete; i++)
 		{
 			CanH anyIncompleteResult = incompleteResults.get(i);
-			// A result with no more remaining orders and lower loss than entry i is inserted at i,
-			// and the last entry is dropped to keep the size.
+			// A result with no more remaining orders and lower loss than entry i is inserted at i
+			// once, and the last entry is dropped to keep the size.
 			if(currentResult.combinationList.size() <= anyIncompleteResult.combinationList.size() && currentResult.grandLoss < anyIncompleteResult.grandLoss)
 			{
 				incompleteResults.add(i, currentResult);
 				incompleteResults.remove(incompleteResults.size()-1);
+				break;
 			}
 		}
 	}

@@ -69,19 +69,27 @@ public class CanHTest extends PlanTestBase {
 				"S027,84,70,82,0",
 				"S036,42,149,51,1")));
 		assertEachOrderPlannedOnce(run(siparisler(
-				"S008,75,179,36,1",
-				"S024,90,158,37,1",
-				"S027,103,99,27,1",
-				"S082,86,91,27,1")));
+				"S0,93,96,59,1",
+				"S1,91,78,60,1",
+				"S2,75,126,98,0")));
+	}
+
+	@Test
+	public void aCombinationPastTheContributionLimitDoesNotJoinTheTabaka() throws Exception {
+		// Either order's sheets would have to grow by far more than MAX_CONTRIBUTED_LOSS to take
+		// the other, and neither reaches the minimum count alone, so nothing is planned.
+		CanH heur = run(siparisler(
+				"S0,54,136,30,0",
+				"S1,132,98,71,0"));
+		assertTrue(heur.thePlanEquivalents.isEmpty());
 	}
 
 	@Test
 	public void printerPrintsTheTabakasAndTheRemainingOrders() throws Exception {
 		CanH heur = run(siparisler(
-				"S008,75,179,36,1",
-				"S024,90,158,37,1",
-				"S027,103,99,27,1",
-				"S082,86,91,27,1"));
+				"S0,93,96,59,1",
+				"S1,91,78,60,1",
+				"S2,75,126,98,0"));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream console = System.out;
 		System.setOut(new PrintStream(out));
@@ -94,9 +102,9 @@ public class CanHTest extends PlanTestBase {
 		String printed = out.toString();
 
 		assertEquals(heur.thePlanEquivalents.size(), printed.split("Olculer: ", -1).length - 1);
-		assertTrue(printed.contains("Olculer: 90.0 X 182.0 Adet: 87"));
-		assertTrue(printed.contains("|86.0 X 91.0|"));
-		assertTrue(printed.contains("Siparis No: 2 - Adet: 27"));
+		assertTrue(printed.contains("Olculer: 78.0 X 126.0 Adet: 158"));
+		assertTrue(printed.contains("|78.0 X 91.0|"));
+		assertTrue(printed.contains("Siparis No: 0 - Adet: 59"));
 		assertTrue(printed.contains("Total remaining: 1"));
 	}
 }

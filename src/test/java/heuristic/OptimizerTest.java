@@ -2,6 +2,7 @@ package heuristic;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -85,12 +86,14 @@ public class OptimizerTest extends PlanTestBase {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream console = System.out;
 		System.setOut(new PrintStream(out));
+		String[] files;
 		try {
-			new Optimizer().optimize(new String[] { new File(folder.getRoot(), "plan.xls").getPath() });
+			files = new Optimizer().optimize(new String[] { new File(folder.getRoot(), "plan.xls").getPath() });
 		} finally {
 			System.setOut(console);
 		}
 		assertTrue(out.toString().contains("Check plan.xls is in folder!"));
+		assertNull(files);
 	}
 
 	@Test
