@@ -10,6 +10,7 @@ import java.util.List;
 
 import jxl.Cell;
 import jxl.CellType;
+import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.read.biff.BiffException;
@@ -38,6 +39,8 @@ public class ReadExcel {
 			
 			boolean flag = false;
 			for (int j = 0; j < sheet.getRows(); j++) {
+				// Each row starts from zeros, so a blank cell is not filled from the row above.
+				cellContent = new double[4];
 				for (int i = 0; i < Constraints.EXCEL_COLUMNS; i++) {
 					Cell cell = sheet.getCell(i, j);
 					CellType type = cell.getType();
@@ -46,7 +49,7 @@ public class ReadExcel {
 						// Columns 1 to EXCEL_COLUMNS-1 fill cellContent[0..], so EXCEL_COLUMNS
 						// must be at most 5 to stay inside the 4-element array. A number in column
 						// 0 does not match here and ends the row below.
-						cellContent[i-1] = Double.parseDouble(cell.getContents());
+						cellContent[i-1] = ((NumberCell) cell).getValue();
 						flag = true;
 					}
 					else if (type == CellType.LABEL)
@@ -70,10 +73,12 @@ public class ReadExcel {
 				}
 				flag = false;
 			}
+			w.close();
 		} catch (BiffException e)
 		{
 			System.out.println("Could not read file, make sure it is in 97-2003 Excel compatibility format:");
 		    System.out.println("plan.xls");
+		    throw new IOException(e);
 		}
 		return siparisler;
 	}

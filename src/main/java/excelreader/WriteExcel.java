@@ -41,7 +41,8 @@ public class WriteExcel {
 
 	/**
 	 * Rows are addressed by siparisNo. The loss line goes one row below the highest order row
-	 * touched. writeTedarik runs even when the plan copy hit a BiffException or WriteException.
+	 * touched. A BiffException or WriteException is thrown on as an IOException, so a plan or
+	 * tedarik file that could not be written is not taken for written.
 	 */
 	public void writeResults(List<PlanTabaka> thePlan, ArrayListMultimap<Integer, PlanKarton> combinationList, double grandLoss) throws IOException
 	{
@@ -112,16 +113,20 @@ public class WriteExcel {
 			// jxl writes nothing to disk until write(), and close() must come after it.
 			copy.write();
 			copy.close();
+			w.close();
 		} catch (BiffException e)
 		{
 			System.out.println("Could not write to file, make sure it is in 97-2003 Excel compatibility format:");
 		    System.out.println(planFile);
+		    throw new IOException(e);
 		} catch (RowsExceededException e)
 		{
 			e.printStackTrace();
+			throw new IOException(e);
 		} catch (WriteException e)
 		{
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 		
 		writeTedarik(thePlan, combinationList);
@@ -212,9 +217,11 @@ public class WriteExcel {
 		} catch (RowsExceededException e)
 		{
 			e.printStackTrace();
+			throw new IOException(e);
 		} catch (WriteException e)
 		{
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 		
 		
