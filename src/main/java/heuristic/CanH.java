@@ -217,8 +217,6 @@ public class CanH {
 		PlanTabaka planTabaka = new PlanTabaka(firstPlanKarton.totalEn, firstPlanKarton.totalBoy,
 				firstPlanKarton.adet, 0, 0);
 		planTabaka.tabakaIcerigi.add(firstPlanKarton);
-		candidates = null;
-
 		// candidates : sorted from lowest loss to highest
 		candidates = new ArrayList<PlanKarton>();
 
@@ -246,9 +244,9 @@ public class CanH {
 				planTabaka.tabakaIcerigi.add(candidate);
 				planTabaka.planEn = candidate.totalEn > planTabaka.planEn ? candidate.totalEn : planTabaka.planEn;
 				// Plan dimensions are rounded up to whole units after each addition.
-				planTabaka.planEn = (double) Math.ceil(planTabaka.planEn);
+				planTabaka.planEn = Math.ceil(planTabaka.planEn);
 				planTabaka.planBoy = candidate.totalBoy > planTabaka.planBoy ? candidate.totalBoy : planTabaka.planBoy;
-				planTabaka.planBoy = (double) Math.ceil(planTabaka.planBoy);
+				planTabaka.planBoy = Math.ceil(planTabaka.planBoy);
 				// For single kartons, kartonlar.get(0).adet is the candidate's own adet.
 				planTabaka.planAdet += candidate.kartonlar.get(0).adet;
 
@@ -357,14 +355,13 @@ public class CanH {
 		double maxEn = en > batch.planEn ? en : batch.planEn;
 		double maxBoy = boy > batch.planBoy ? boy : batch.planBoy;
 
-		maxEn = (double) Math.ceil(maxEn);
-		maxBoy = (double) Math.ceil(maxBoy);
+		maxEn = Math.ceil(maxEn);
+		maxBoy = Math.ceil(maxBoy);
 
 		double enFire = maxEn - en;
 		double boyFire = maxBoy - boy;
 
 		double fireCm2 = enFire * maxBoy + boyFire * maxEn;
-		double fire = (fireCm2 / (maxBoy * maxEn)) * 100;
 
 		// This is the waste that growing the tabaka to maxEn x maxBoy adds to every sheet already
 		// in it. It is charged once per existing sheet (batch.planAdet).
@@ -761,7 +758,6 @@ public class CanH {
 		PlanTabaka planTabaka = new PlanTabaka(en, boy, first.adet, 0, 0);
 		planTabaka.tabakaIcerigi.add(first);
 		
-		candidates = null;
 		candidates = new ArrayList<PlanKarton>();
 
 
@@ -866,14 +862,13 @@ public class CanH {
 		double maxEn = en > batch.planEn ? en : batch.planEn;
 		double maxBoy = boy > batch.planBoy ? boy : batch.planBoy;
 
-		maxEn = (double) Math.ceil(maxEn);
-		maxBoy = (double) Math.ceil(maxBoy);
+		maxEn = Math.ceil(maxEn);
+		maxBoy = Math.ceil(maxBoy);
 
 		double enFire = maxEn - en;
 		double boyFire = maxBoy - boy;
 
 		double fireCm2 = enFire * maxBoy + boyFire * maxEn;
-		double fire = (fireCm2 / (maxBoy * maxEn)) * 100;
 
 		double lossContributionCm2 = (maxEn - batch.planEn) * maxBoy + (maxBoy - batch.planBoy) * maxEn;
 		double lossContribution = (lossContributionCm2 / (maxBoy * maxEn)) * 100;
@@ -895,9 +890,9 @@ public class CanH {
 	private double insertCandidateIntoTabaka(PlanTabaka planTabaka, PlanKarton candidate, double lossLimit) {
 		planTabaka.tabakaIcerigi.add(candidate);
 		planTabaka.planEn = candidate.totalEn > planTabaka.planEn ? candidate.totalEn : planTabaka.planEn;
-		planTabaka.planEn = (double) Math.ceil(planTabaka.planEn);
+		planTabaka.planEn = Math.ceil(planTabaka.planEn);
 		planTabaka.planBoy = candidate.totalBoy > planTabaka.planBoy ? candidate.totalBoy : planTabaka.planBoy;
-		planTabaka.planBoy = (double) Math.ceil(planTabaka.planBoy);
+		planTabaka.planBoy = Math.ceil(planTabaka.planBoy);
 		planTabaka.planAdet += candidate.adet;
 
 		lossLimit = determineLossLimit(lossLimit, planTabaka);
