@@ -89,12 +89,12 @@ public class Simulator {
 	 */
 	private void prepareSimulationParameters()
 	{
-		for(int i = 5; i < 24; i++)
+		for(int i = Constraints.SIM_LOSS_MIN; i < Constraints.SIM_LOSS_MAX; i++)
 		{
 			maxLossList.add(new Double(i));
 		}
 		
-		for(int j = 3; j < 8; j++)
+		for(int j = Constraints.SIM_LOSS_TERCIH_MIN; j < Constraints.SIM_LOSS_TERCIH_MAX; j++)
 		{
 			maxTercihLossList.add(new Double(j));
 		}
@@ -109,13 +109,13 @@ public class Simulator {
 	{
 		maxContributionLossList = new ArrayList<Double>();
 		
-		maxContributionLossList.add(new Double(5.0));
+		maxContributionLossList.add(new Double(Constraints.SIM_LOSS_CONTRIBUTION_ORIGIN));
 		
 		// The cast applies before the division. For maxLoss 12 this gives (int)7.0/2 = 3, so the
 		// list is 5, 3, 11, 12.
-		int midVal = (int) (maxLoss-5.0)/2;
+		int midVal = (int) (maxLoss-Constraints.SIM_LOSS_CONTRIBUTION_ORIGIN)/2;
 		
-		if(midVal != 5)
+		if(midVal != Constraints.SIM_LOSS_CONTRIBUTION_ORIGIN)
 		{
 			maxContributionLossList.add(new Double(midVal));
 		}
