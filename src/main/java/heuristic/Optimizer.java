@@ -131,10 +131,9 @@ public class Optimizer {
 				System.out.println("Check plan.xls is in folder!");
 				return null;
 			}
-			String[] fileNames = new String[3];
 			// Uses the same naming rule as Simulator.writeOutput with the incremental flag set, so
-			// the names match the written files. The array from the line above is discarded.
-			fileNames = buildFileNames(args[0],true);
+			// the names match the written files.
+			String[] fileNames = buildFileNames(args[0],true);
 			
 			return fileNames;
 	}
