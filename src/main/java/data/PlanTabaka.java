@@ -16,14 +16,11 @@ public class PlanTabaka {
 		this.tabakaIcerigi = new ArrayList<PlanKarton>();
 	}
 
-	/**
-	 * loss is stored as fireCm2.
-	 */
-	public PlanTabaka(double planEn, double planBoy, int planAdet, double loss, double fire) {
+	public PlanTabaka(double planEn, double planBoy, int planAdet, double fireCm2, double fire) {
 		this.planEn = planEn;
 		this.planBoy = planBoy;
 		this.planAdet = planAdet;
-		this.fireCm2 = loss;
+		this.fireCm2 = fireCm2;
 		this.fire = fire;
 		this.tabakaIcerigi = new ArrayList<PlanKarton>();
 	}
