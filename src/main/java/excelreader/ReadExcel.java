@@ -28,7 +28,7 @@ public class ReadExcel {
 		File inputWorkbook = new File(inputFile);
 		Workbook w;
 		List<Karton2d> siparisler = new ArrayList<Karton2d>();
-		double[] cellContent = new double[4];
+		double[] cellContent;
 		String cellIdCode = null;
 		try
 		{

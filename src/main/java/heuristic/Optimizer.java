@@ -133,9 +133,7 @@ public class Optimizer {
 			}
 			// Uses the same naming rule as Simulator.writeOutput with the incremental flag set, so
 			// the names match the written files.
-			String[] fileNames = buildFileNames(args[0],true);
-			
-			return fileNames;
+			return buildFileNames(args[0],true);
 	}
 	
 	/**
